@@ -180,7 +180,7 @@ public class MainFrame extends JFrame{
 
                 }
 
-
+                    return true;
                 }catch( JauntException e){                      //if an HTTP/connection error occurs, handle JauntException.
                     System.err.println(e);
                 } catch (FileNotFoundException e) {
@@ -188,9 +188,7 @@ public class MainFrame extends JFrame{
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Returns true even after a caught JauntException or IOException, so the status
-                // label cannot tell a failed run from a finished one.
-                return true;
+                return false;
             }
 
             @Override

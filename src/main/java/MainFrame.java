@@ -124,9 +124,7 @@ public class MainFrame extends JFrame{
                                     userAgent.visit(c.getAt("href"));
                                     Elements elemchildbodychild = userAgent.doc.findEach("<div id=center_column>");
                                     Elements imgList = elemchildbodychild.findEach("<ul id=thumbs_list_frame>").findEach("<li>");
-                                    // The row index passes through a short cast, so it keeps its
-                                    // value only up to 32767 products.
-                                    HSSFRow rowhead = sheet.createRow((short)i);
+                                    HSSFRow rowhead = sheet.createRow(i);
                                     rowhead.createCell(0).setCellValue(c.getAt("href"));
                                     rowhead.createCell(1).setCellValue(c.getAt("title"));
                                     rowhead.createCell(2).setCellValue(category.innerHTML());
@@ -138,10 +136,7 @@ public class MainFrame extends JFrame{
                                         rowhead.createCell(3).setCellValue(userAgent.doc.findEach("<div id=center_column>").findEvery("<div id=more_info_block>").findEach("<p>").innerText());
                                     }
                                     if(userAgent.doc.findEach("<div id=center_column>").findEvery("<div id=more_info_block>").findEach("<p>").findEvery("<strong>Технические характеристики:").size() > 0){
-                                        // getElement(1) takes the second match. With only one
-                                        // match it throws, and the remaining cells of this row are
-                                        // skipped.
-                                        rowhead.createCell(4).setCellValue(userAgent.doc.findEach("<div id=center_column>").findEvery("<div id=more_info_block>").findEvery("<p><strong>Технические характеристики:</strong></p>").getElement(1).innerHTML());
+                                        rowhead.createCell(4).setCellValue(userAgent.doc.findEach("<div id=center_column>").findEvery("<div id=more_info_block>").findEvery("<p><strong>Технические характеристики:</strong></p>").getElement(0).innerHTML());
                                     }
                                     userAgent.doc.findEach("<div id=center_column>").findEvery("<div id=more_info_block>").findEach("<p>").findEvery("<br/>").size();
 

@@ -57,7 +57,7 @@ public class MainFrame extends JFrame{
         startButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // Each click starts a separate worker.
+                // The button stays disabled until the run is done, so one worker at a time writes the file.
                 start();
             }
         });
@@ -72,6 +72,7 @@ public class MainFrame extends JFrame{
 
     private void start(){
         System.out.println("start");
+        startButton.setEnabled(false);
         // SwingWorker keeps the page fetches and file writes off the event thread. process and
         // done run on the event thread, so the labels are only updated there.
         SwingWorker<Boolean,Integer> worker = new SwingWorker<Boolean, Integer>() {
@@ -140,13 +141,12 @@ public class MainFrame extends JFrame{
                                     }
                                     userAgent.doc.findEach("<div id=center_column>").findEvery("<div id=more_info_block>").findEach("<p>").findEvery("<br/>").size();
 
-                                    if(userAgent.doc.findEach("<div id=center_column>").findFirst("<p id=product_reference>").findEvery("span").size() > 0){
+                                    if(userAgent.doc.findEach("<div id=center_column>").findEvery("<p id=product_reference>").findEvery("span").size() > 0){
                                         rowhead.createCell(5).setCellValue(userAgent.doc.findEach("<div id=center_column>").findFirst("<p id=product_reference>").findEvery("span").innerText());
                                     }
-                                    // There is no size check here. A missing price block throws,
-                                    // so the image cells are not written, but the row keeps its
-                                    // earlier cells.
-                                    rowhead.createCell(6).setCellValue(userAgent.doc.findEach("<div id=center_column>").findFirst("<span class=our_price_display").findEvery("span").innerText());
+                                    if(userAgent.doc.findEach("<div id=center_column>").findEvery("<span class=our_price_display").size() > 0){
+                                        rowhead.createCell(6).setCellValue(userAgent.doc.findEach("<div id=center_column>").findFirst("<span class=our_price_display").findEvery("span").innerText());
+                                    }
                                     for(int x = 0; x < imgList.size(); x++){
 
                                         // Image columns start at 7, one per thumbnail. For
@@ -154,7 +154,9 @@ public class MainFrame extends JFrame{
                                         // 7 to 9 holding A12_0, A12_1 and A12_2.
                                         rowhead.createCell(x+7).setCellValue(userAgent.doc.findEach("<div id=center_column>").findFirst("<p id=product_reference>").findEvery("span").innerText() + "_" +  x);
                                     }
-                                    }catch (Exception e){}
+                                    }catch (Exception e){
+                                        System.err.println(e);
+                                    }
                                     // Save the workbook after each product
 
                                     FileOutputStream out = new FileOutputStream(filename);
@@ -168,7 +170,7 @@ public class MainFrame extends JFrame{
 
                                 // The count is published even when the product's row was cut short
                                 // by an exception, because the save and publish come after the
-                                // swallowed catch.
+                                // catch.
                                 publish(i);
 
                         }
@@ -197,6 +199,7 @@ public class MainFrame extends JFrame{
 
             @Override
             protected void done() {
+                startButton.setEnabled(true);
                 try {
                     Boolean status = get();
                     statusLabel.setText("Complited: " + status);

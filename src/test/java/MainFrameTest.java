@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Frame;
@@ -22,6 +23,8 @@ public class MainFrameTest {
 
     private JLabel count;
     private JLabel status;
+    private JButton start;
+    private boolean startEnabledWhileRunning;
 
     @Test(timeout = 120000)
     public void unreachableSiteEndsTheRunAsFailedWithoutAFile() throws Exception {
@@ -35,7 +38,9 @@ public class MainFrameTest {
         int port = freePort();
         SiteStandIn.main(new String[] {System.getProperty("basedir") + "/stubs/site", String.valueOf(port)});
         runStart(port);
+        assertFalse(startEnabledWhileRunning);
         await(status, "Complited: true");
+        assertTrue(start.isEnabled());
         await(count, "Count search Products: 3");
         try (HSSFWorkbook workbook = new HSSFWorkbook(new FileInputStream("100mile.xls"))) {
             HSSFSheet sheet = workbook.getSheetAt(0);
@@ -46,7 +51,7 @@ public class MainFrameTest {
                     "<strong>Технические характеристики:</strong> weight 2 kg", "T1", "5000", "T1_0", "T1_1");
             assertRow(sheet.getRow(2), "http://100mile.ru/stove.html", "Stove", "Camping",
                     "Gas stove. Технические характеристики: power 3 kW",
-                    "<strong>Технические характеристики:</strong> power 3 kW", "S1");
+                    "<strong>Технические характеристики:</strong> power 3 kW", "S1", "", "S1_0");
             assertEquals("Lights", sheet.getRow(3).getCell(2).getStringCellValue());
             assertEquals("L1_0", sheet.getRow(3).getCell(7).getStringCellValue());
         }
@@ -69,7 +74,9 @@ public class MainFrameTest {
                     Container pane = ((MainFrame) frame).getContentPane();
                     count = (JLabel) pane.getComponent(0);
                     status = (JLabel) pane.getComponent(1);
-                    ((JButton) pane.getComponent(2)).doClick();
+                    start = (JButton) pane.getComponent(2);
+                    start.doClick();
+                    startEnabledWhileRunning = start.isEnabled();
                     frame.dispose();
                 }
             }

@@ -24,7 +24,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 public class MainFrame extends JFrame{
 
-    private JLabel count1 = new JLabel("0");
+    private JLabel countLabel = new JLabel("0");
     private JLabel statusLabel = new JLabel("Parsing status: ");
     private JButton startButton = new JButton("Start");
 
@@ -40,7 +40,7 @@ public class MainFrame extends JFrame{
         gc.gridy =3;
         gc.weightx=1;
         gc.weighty=1;
-        add(count1, gc);
+        add(countLabel, gc);
 
         gc.gridx =0;
         gc.gridy =2;
@@ -193,7 +193,7 @@ public class MainFrame extends JFrame{
                 // Chunks may be batched, and the counts only grow, so the last value is the
                 // current total.
                 Integer value  = chunks.get(chunks.size()-1);
-                count1.setText("Count search Products: "+ value);
+                countLabel.setText("Count search Products: "+ value);
 
             }
 

@@ -109,8 +109,8 @@ public class MainFrame extends JFrame{
                         userAgent.settings.autoSaveAsHTML = true;
                         userAgent.visit(category.getAt("href"));
                         Element elemchildbody = userAgent.doc.findFirst("<body>");
-                        Elements divhild = elemchildbody.findEach("<ul id=product_list>").findEach("<li>").findEvery("<a class=product_link>");
-                        for(Element c : divhild){
+                        Elements productLinks = elemchildbody.findEach("<ul id=product_list>").findEach("<li>").findEvery("<a class=product_link>");
+                        for(Element c : productLinks){
                             try {
                                 // Skips links without an href
                                 c.getAt("href");

@@ -139,7 +139,6 @@ public class MainFrame extends JFrame{
                                     if(userAgent.doc.findEach("<div id=center_column>").findEvery("<div id=more_info_block>").findEach("<p>").findEvery("<strong>Технические характеристики:").size() > 0){
                                         rowhead.createCell(4).setCellValue(userAgent.doc.findEach("<div id=center_column>").findEvery("<div id=more_info_block>").findEvery("<p><strong>Технические характеристики:</strong></p>").getElement(0).innerHTML());
                                     }
-                                    userAgent.doc.findEach("<div id=center_column>").findEvery("<div id=more_info_block>").findEach("<p>").findEvery("<br/>").size();
 
                                     if(userAgent.doc.findEach("<div id=center_column>").findEvery("<p id=product_reference>").findEvery("span").size() > 0){
                                         rowhead.createCell(5).setCellValue(userAgent.doc.findEach("<div id=center_column>").findFirst("<p id=product_reference>").findEvery("span").innerText());
